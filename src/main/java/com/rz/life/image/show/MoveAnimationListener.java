@@ -1,0 +1,5 @@
+package com.rz.life.image.show;
+
+public interface MoveAnimationListener {
+    public void onMove(float dx, float dy);
+}

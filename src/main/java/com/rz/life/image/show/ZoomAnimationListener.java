@@ -1,0 +1,7 @@
+package com.rz.life.image.show;
+
+public interface ZoomAnimationListener {
+    public void onZoom(float scale, float focusX, float focusY);
+
+    public void onComplete();
+}

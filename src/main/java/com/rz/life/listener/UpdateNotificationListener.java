@@ -1,0 +1,5 @@
+package com.rz.life.listener;
+
+public interface UpdateNotificationListener {
+    public void onNotificationSuccess();
+}
