@@ -266,7 +266,7 @@ public class BoundPhoneScreen extends RzBaseActivity implements
 		Globe.deviceToken = device_token;
 		map.put("ym_device_token", device_token);
 		map.put("mobile_type", "Android");
-		String sysVersion = BaseUtils.getSystemVersion();
+		String sysVersion = String.valueOf(BaseUtils.getSystemVersion());
 		map.put("os_version", sysVersion);
 		request.bindPhoneRequest(map, "bind_user");
 	}

@@ -176,6 +176,7 @@ public class CallManagerFragment extends RzBaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		instance = this;
 		mInflater = inflater;
 		rootView = inflater.inflate(R.layout.rz_call_layout, null);
 		// Created only once, so the same Request is kept if the view is created again.

@@ -270,7 +270,7 @@ public class Request {
 	public void feedbackRequest(Map<String, Object> map, String actionName) {
 		map.put("user_id", getUserId());
 		HttpRequestProvider client = new HttpRequestProvider(mContext, mListener, actionName);
-		client.send(map, "about_us", new DataParse() {
+		client.send(map, Globe.FEED_BACK, new DataParse() {
 			@Override
 			public void onParse(String json) throws Exception {
 				mListener.handleActionSuccess(actionName, json);

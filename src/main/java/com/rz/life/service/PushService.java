@@ -71,11 +71,11 @@ public class PushService extends Service {
 				builder.setContentTitle(msg.title);
 				builder.setContentText(msg.text);
 				builder.setSmallIcon(R.drawable.ic_launcher);
-				Notification mNotification = builder.build();
-				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				Map<String, String> extra = msg.extra;
 				boolean is_notification = PreferenceHelper.getBoolean(Globe.ONOFF,true);
 				isSound(extra, is_notification, builder);
+				Notification mNotification = builder.build();
+				mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				return mNotification;
 			}
 		};
