@@ -5,19 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.rz.life.activity.BoundPhoneScreen;
 import com.rz.life.utils.Globe;
 import com.rz.life.utils.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,25 +43,63 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the stand-in API server on 127.0.0.1 and points the app's host setting at it. */
+	/**
+	 * Starts the stand-in API server on 127.0.0.1 and points the app's host setting at it. The app's
+	 * singletons start afresh, as in a new process.
+	 */
 	public static ApiServer serve(int port) throws Exception {
+		for (String name : new String[] { "db.DbUtil.db", "vo.UserInfo.initance", "listener.ListenerManager.instance",
+				"http.NetWork.mInstance", "fragment.CallManagerFragment.instance", "service.PushService.mPushAgent" }) {
+			int dot = name.lastIndexOf('.');
+			Field field = Class.forName("com.rz.life." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Globe.UserId = "";
+		Globe.deviceToken = "";
+		Globe.BASE_URL = Globe.http_cn;
 		ApiServer server = ApiServer.start(port);
 		PreferenceHelper.putString(Globe.HOST, server.baseUrl());
 		return server;
 	}
 
-	/** Grants what the manifest asks for and runs the services started so far. */
+	/** The property manager's side: posts the fields (name, value, ...) to /operator/{what}. */
+	public static String operator(ApiServer server, String what, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/operator/" + what).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Grants what the manifest asks for, gives the phone its device id and runs the services started so far. */
 	@SuppressWarnings("unchecked")
 	public static void boot() throws Exception {
 		Application app = app();
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/** Binds a registered mobile through BoundPhoneScreen, as a resident does. */
+	public static void bind(String mobile) throws Exception {
+		BoundPhoneScreen screen = open(new Intent(app(), BoundPhoneScreen.class));
+		((EditText) screen.findViewById(R.id.telephone_register)).setText(mobile);
+		screen.findViewById(R.id.authCode_btn).performClick();
+		EditText code = (EditText) screen.findViewById(R.id.verification_code);
+		until(() -> code.length() == 4);
+		Thread.sleep(500); // BaseUtils.isFastClick drops a click within 500 ms of the last
+		screen.findViewById(R.id.submit_btn).performClick();
+		until(() -> screen.isFinishing());
 	}
 
 	/** Opens the launcher activity through the manifest's launcher intent. */
