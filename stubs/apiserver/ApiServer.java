@@ -359,6 +359,18 @@ public class ApiServer {
 		case "cancel_user":
 			tokens.remove(p.get("ym_device_token"));
 			return m;
+		case "list_reservation_service": {
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Service s : data.services) {
+				Map<String, Object> o = new LinkedHashMap<String, Object>();
+				o.put("id", s.id);
+				o.put("label", s.label);
+				o.put("image_url", abs(s.image_url));
+				list.add(o);
+			}
+			m.put("reservation_list", list);
+			return m;
+		}
 		case "about_us":
 			m.put("url", abs(data.about_url));
 			return m;
@@ -484,18 +496,6 @@ public class ApiServer {
 		case "resident_read_notice":
 			r.read.add(notice(p.get("notice_id")).notice_id);
 			return m;
-		case "list_reservation_service": {
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Service s : data.services) {
-				Map<String, Object> o = new LinkedHashMap<String, Object>();
-				o.put("id", s.id);
-				o.put("label", s.label);
-				o.put("image_url", abs(s.image_url));
-				list.add(o);
-			}
-			m.put("reservation_list", list);
-			return m;
-		}
 		case "ask_reservation_service": {
 			Service s = null;
 			for (Service x : data.services) {

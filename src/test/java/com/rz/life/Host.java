@@ -16,12 +16,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rz.life.activity.BoundPhoneScreen;
+import com.rz.life.activity.HomeScreen;
 import com.rz.life.utils.Globe;
 import com.rz.life.utils.PreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,15 +67,28 @@ public class Host {
 	}
 
 	/** The property manager's side: posts the fields (name, value, ...) to /operator/{what}. */
-	public static String operator(ApiServer server, String what, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+	public static String operator(ApiServer server, String what, String... fields) {
+		return post("http://127.0.0.1:" + server.getPort() + "/operator/" + what, fields);
+	}
+
+	/** Posts the fields to the stand-in server's /api/{method}, as the app's requests do; returns the reply. */
+	public static String api(ApiServer server, String method, String... fields) {
+		return post(server.baseUrl() + method, fields);
+	}
+
+	private static String post(String url, String... fields) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < fields.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/operator/" + what).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	/** Grants what the manifest asks for, gives the phone its device id and runs the services started so far. */
@@ -107,6 +123,12 @@ public class Host {
 		return open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
 	}
 
+	/** Home through the launcher, the guide already seen. */
+	public static HomeScreen home() throws Exception {
+		PreferenceHelper.putBoolean(Globe.LEAD, true);
+		return next(launch());
+	}
+
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -137,6 +159,11 @@ public class Host {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/** The text of the screen's text view. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of the visible text views under root, in order. */

@@ -27,7 +27,6 @@ public class MMAlert {
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
 		window.setWindowAnimations(R.style.DataSheetAnimation);
-		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		return dialog;
 	}
