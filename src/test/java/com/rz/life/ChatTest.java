@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,6 +55,7 @@ import javax.imageio.ImageIO;
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest {
 	private ApiServer server;
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -207,6 +209,7 @@ public class ChatTest {
 		again.findViewById(R.id.next_page_layout0).performClick();
 		assertEquals(Arrays.asList("说点啥···"), rows(chat2));
 		again.findViewById(R.id.keyboard).performClick();
+		assertEquals("过去的事儿(1个未完成)", Host.text(again, R.id.bygone_tv));
 		((EditText) again.findViewById(R.id.chat_edittext)).setText("电梯异响");
 		again.findViewById(R.id.send_text).performClick();
 		pickHouse(0);
@@ -231,6 +234,7 @@ public class ChatTest {
 		shadowOf(home).receiveResult(camera, Activity.RESULT_OK, null);
 		ListView chat = home.findViewById(R.id.chat_list_view);
 		assertTrue(Host.until(() -> chat.getAdapter().getCount() == 1));
+		assertEquals(View.GONE, home.findViewById(R.id.no_bind_layout).getVisibility());
 		gallery(home);
 		assertTrue(Host.until(() -> chat.getAdapter().getCount() == 2));
 		assertNull(server.incident(2));

@@ -605,6 +605,7 @@ public class CallManagerFragment extends RzBaseFragment implements
 	 * 图片上传
 	 * */
 	public void loadImageToChatList(String path) {
+		no_bind_layout.setVisibility(View.GONE);
 		// The upload uses the scaled copy from BitmapUtils, and the chat bubble later shows the
 		// same path.
 		send_image_url = BitmapUtils.getThumbUploadPath(path, 480, 800, 500l);
@@ -838,7 +839,7 @@ public class CallManagerFragment extends RzBaseFragment implements
 		// 切换键盘
 		case R.id.keyboard:
 			if (undotask_count != null && !undotask_count.equals("")) {
-				bygone_tv.setText("过去的事儿(" + undotask_count + "个未完)");
+				bygone_tv.setText("过去的事儿(" + undotask_count + "个未完成)");
 			} else {
 				bygone_tv.setText("过去的事儿");
 			}
