@@ -339,10 +339,13 @@ public class ApiServer {
 			return m;
 		}
 		case "bind_user": {
-			// The app checks the code itself and does not send it; a code must have been sent.
+			// The code sent to this mobile must come back with the binding.
 			Resident r = byMobile(p.get("mobile"));
 			if (!smsCodes.containsKey(r.mobile)) {
 				throw new Fail("请先获取验证码");
+			}
+			if (!smsCodes.get(r.mobile).equals(p.get("sms_code"))) {
+				throw new Fail("验证码输入错误");
 			}
 			if (p.get("ym_device_token") != null) {
 				tokens.put(p.get("ym_device_token"), r);

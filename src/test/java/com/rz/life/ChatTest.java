@@ -246,6 +246,12 @@ public class ChatTest {
 			assertEquals(Arrays.asList(800, 480), Arrays.asList(up.getWidth(), up.getHeight()));
 			assertEquals(View.VISIBLE, row(chat, i).findViewById(R.id.send_chat_image).getVisibility());
 		}
+		home.findViewById(R.id.take_photo).performClick(); // the camera cancelled: nothing sent
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_paishe).performClick();
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		Host.idle();
+		assertEquals(2, said(1).size());
+		assertEquals(2, chat.getAdapter().getCount());
 	}
 
 	// job 8: press-to-talk over a second sends the recording with its duration; a shorter press is refused

@@ -19,6 +19,7 @@ import com.rz.life.activity.BygoneThingScreen;
 import com.rz.life.activity.BygoneThing_Data;
 import com.rz.life.activity.HomeScreen;
 import com.rz.life.vo.IncidentVo;
+import com.umeng.message.PushAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +179,11 @@ public class IncidentTest {
 		ListView talk = detail.findViewById(R.id.detail_listview);
 		assertTrue(Host.until(() -> rows(talk).size() == 3));
 		assertTrue(rows(talk).get(1).endsWith("|已处理"));
+		View first = talk.getAdapter().getView(talk.getAdapter().getCount() - 1, null, talk);
+		// a push for this incident loads it again, under one footer still
+		PushAgent.getInstance(detail).receive(PushTest.push("您有一条新回复", "message_type", "1", "incident_id", "8", "undotask_count", "0", "status", "100"));
+		assertTrue(Host.until(() -> talk.getAdapter().getView(talk.getAdapter().getCount() - 1, null, talk) != first));
+		assertEquals(1, talk.getFooterViewsCount());
 		View foot = talk.getAdapter().getView(talk.getAdapter().getCount() - 1, null, talk);
 		foot.findViewById(R.id.imageview_b).performClick();
 		assertTrue(Host.until(() -> foot.findViewById(R.id.imageview_a).getVisibility() == View.GONE));

@@ -2,9 +2,11 @@ package com.rz.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -80,6 +82,10 @@ public class NoticeTest {
 		WebView web = (WebView) card.findViewById(R.id.my_view);
 		assertTrue(Host.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
 		assertEquals("<p>新内容</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		PreferenceHelper.putBoolean("main_page_si_open", false); // a volume key opens no home
+		shadowOf(card).clearNextStartedActivities();
+		card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertNull(shadowOf(card).getNextStartedActivity());
 
 		// back home: the new notice was read, so no dot
 		card.finish();

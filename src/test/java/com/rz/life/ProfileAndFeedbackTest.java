@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,7 @@ import apiserver.ApiServer;
 
 /** Jobs 16, 17: the profile and feedback. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileAndFeedbackTest {
 	private ApiServer server;
 	private HomeScreen home;
@@ -186,6 +188,10 @@ public class ProfileAndFeedbackTest {
 		photo(new File(Media.scanned));
 		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
 		assertNotNull(uploaded(2));
+		ShadowToast.reset();
+		shadowOf(profile).receiveResult(choose(profile, R.id.alert_paishe), Activity.RESULT_CANCELED, null); // cancelled: nothing to update
+		Host.idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 
 		profile.findViewById(R.id.loginout).performClick();
 		assertTrue(Host.until(() -> profile.isFinishing()));

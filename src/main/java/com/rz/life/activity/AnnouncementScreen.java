@@ -122,18 +122,17 @@ public class AnnouncementScreen extends RzBaseActivity implements View.OnClickLi
 			my_view.goBack();
 			return true;
 		}else if((keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)){
-			// The default back handling runs first and its result is returned, then rightFinish
-			// closes the screen.
-			boolean boo = super.onKeyDown(keyCode, event);
-			rightFinish();
-			return boo;
-		}else{
 			boolean main_page_si_open=PreferenceHelper.getBoolean("main_page_si_open",false);
 			if(!main_page_si_open){//主页未打开时进入主页
 				Intent intent=new Intent();
 				intent.setClass(AnnouncementScreen.this, HomeScreen.class);
 				startActivity(intent);
 			}
+			// The default back handling runs first and its result is returned, then rightFinish
+			// closes the screen.
+			boolean boo = super.onKeyDown(keyCode, event);
+			rightFinish();
+			return boo;
 		}
 		return false;
 	}

@@ -175,6 +175,7 @@ public class BoundPhoneScreen extends RzBaseActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(phone_edit, 0);
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -204,7 +205,6 @@ public class BoundPhoneScreen extends RzBaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-			} finally {
 				is_sending_request = false; // 设置成完成状态
 			}
 			break;
@@ -254,6 +254,7 @@ public class BoundPhoneScreen extends RzBaseActivity implements
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 		map.put("mobile", phone);
+		map.put("sms_code", code_edit.getText().toString());
 		map.put("ime", imei);
 
 		// 友盟获取设备号
@@ -314,6 +315,22 @@ public class BoundPhoneScreen extends RzBaseActivity implements
 			is_sending_request = false;
 		}
 		super.handleActionFinish(actionName, object);
+	}
+
+	@Override
+	public void handleActionError(String actionName, Object object) {
+		if (actionName.equals("sms_code")) {
+			is_sending_request = false;
+		}
+		super.handleActionError(actionName, object);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void SaveUserData() {

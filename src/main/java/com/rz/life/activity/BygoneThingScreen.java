@@ -21,6 +21,7 @@ import com.rz.life.utils.TimeUtil;
 import com.rz.life.vo.BygoneResponse;
 import com.rz.life.vo.BygoneVo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class BygoneThingScreen extends RzBaseActivity implements
@@ -120,6 +121,9 @@ public class BygoneThingScreen extends RzBaseActivity implements
 			mListView.onRefreshComplete();
 			if (data.getCode() == 1) {
 				List<BygoneVo> dataList = data.getIncident_list();
+				if (dataList == null) {
+					dataList = new ArrayList<BygoneVo>();
+				}
 				Mode currentMode = mListView.getCurrentMode();
 				if (currentMode == Mode.PULL_FROM_END
 						&& (dataList == null || dataList.size() == 0)) {

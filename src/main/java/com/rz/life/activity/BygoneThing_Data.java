@@ -155,6 +155,11 @@ public class BygoneThing_Data extends RzBaseActivity implements View.OnClickList
     }
 
     private void addFoot(long count_down_time) {
+        // A detail loaded again (onUpdate) replaces the footer and its timer.
+        if (footView != null) {
+            footView.stopTimer();
+            mListView.removeFooterView(footView);
+        }
         footView = new ChatListFootView(this, count_down_time, incident_id, is_satisfy);
         footView.setListenr(this);
         // The adapter is set again after addFooterView because older ListView versions only show a

@@ -227,7 +227,9 @@ public class HomeScreen extends RzBaseActivity implements View.OnClickListener{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 0:// 拍照
-			((CallManagerFragment)fragmentList[0]).loadImageToChatList(SelectPhotMode.mCurrentPhotoFile.getAbsolutePath());
+			if (resultCode == RESULT_OK) {
+				((CallManagerFragment)fragmentList[0]).loadImageToChatList(SelectPhotMode.mCurrentPhotoFile.getAbsolutePath());
+			}
 			break;
 		case 1:// 本地选择图片
 			if (data != null && data.getData() != null) {
@@ -250,15 +252,19 @@ public class HomeScreen extends RzBaseActivity implements View.OnClickListener{
 						String tempImageUrl = uri.toString();
 						photoPathString = tempImageUrl.substring(7, tempImageUrl.length());
 					} else {
-						cursor.moveToFirst();
-						// Only the DATA column of the first row is read.
-						photoPathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-						cursor.close();
+						try {
+							cursor.moveToFirst();
+							// Only the DATA column of the first row is read.
+							photoPathString = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						} finally {
+							cursor.close();
+						}
 					}
 					((CallManagerFragment)fragmentList[0]).loadImageToChatList(photoPathString);
 				} catch (Exception e) {
 					System.gc();
 					System.out.println("手机获取图库异常,改为默认图片。");
+					showShortToast(getString(R.string.take_failure));
 				}
 
 			} else {

@@ -10,7 +10,7 @@ import com.rz.life.image.show.GestureImageView;
 import com.rz.life.utils.ImageLoaderUtils;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 显示图片界面(网络图片&本地图片)
@@ -39,7 +39,7 @@ public class ShowImageViewScreen extends RzBaseActivity implements View.OnClickL
 
 	@Override
 	protected void initData() {
-		// The "url" extra is required, and only FileNotFoundException is caught here.
+		// The "url" extra is required, and only IOException is caught here.
 		try {
 			String url = getIntent().getStringExtra("url");
 			// Anything starting with "http", including https, goes through ImageLoaderUtils;
@@ -49,9 +49,10 @@ public class ShowImageViewScreen extends RzBaseActivity implements View.OnClickL
 			} else {
 				FileInputStream fis = new FileInputStream(url);
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
 				show_image.setImageBitmap(bitmap);
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

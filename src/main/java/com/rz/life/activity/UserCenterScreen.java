@@ -56,7 +56,9 @@ public class UserCenterScreen extends RzBaseActivity implements View.OnClickList
 		switch (requestCode) {
 		case 0: {
 			                            //当用相机是调用
-
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			if (extra.equals("home")) {
 				((UserInfoFragment)fragments.get(1)).updatePhoto(SelectPhotMode.mCurrentPhotoFile.getAbsolutePath());
@@ -95,10 +97,13 @@ public class UserCenterScreen extends RzBaseActivity implements View.OnClickList
 							photoPathString = tempImageUrl.substring(7, tempImageUrl.length());
 						}else{
 							// The path is taken from the "_data" column of the first row.
-							cursor.moveToFirst();
-							photoPathString = cursor
-								.getString(cursor.getColumnIndex("_data"));
-						cursor.close();
+							try {
+								cursor.moveToFirst();
+								photoPathString = cursor
+									.getString(cursor.getColumnIndex("_data"));
+							} finally {
+								cursor.close();
+							}
 					}
 					
 					List<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -109,9 +114,10 @@ public class UserCenterScreen extends RzBaseActivity implements View.OnClickList
 					}
 					
 				} catch (Exception e) {
-					// Any failure is swallowed, and the photo stays unchanged.
+					// On any failure the photo stays unchanged and a failure toast shows.
 					System.gc();
 					System.out.println("手机获取图库异常,改为默认图片。");
+					showShortToast(getString(R.string.take_failure));
 				}
 			}else {
 				// With no picked data, this returns before reaching super.onActivityResult.

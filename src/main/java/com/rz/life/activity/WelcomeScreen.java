@@ -109,6 +109,9 @@ public class WelcomeScreen extends RzBaseActivity {
 			cursor.close();
 			return true;
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return false;
 	}
