@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.rz.life.activity.BoundPhoneScreen;
 import com.rz.life.activity.HistoryOrderScreen;
+import com.rz.life.vo.HouseListVo;
+import com.rz.life.vo.UserInfo;
+import com.rz.life.widget.HouseListDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -98,5 +102,31 @@ public class BookingTest {
 		NoticeTest.pull(ptr, true);
 		assertTrue(Host.until(() -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(2, NoticeTest.rows(list).size());
+	}
+
+	// job 13: a grid cell taken back for a padding cell shows nothing of its service; the house list
+	// keeps its caller's cancellable flag and cancel listener
+	@Test
+	public void gridCellsAndHouseList() throws Exception {
+		server = Host.serve(0);
+		Host.boot();
+		Host.launch();
+		Host.bind("13800000001");
+		Activity home = Host.home();
+		home.findViewById(R.id.tab2).performClick();
+		GridView grid = (GridView) home.findViewById(R.id.order_gridview);
+		assertTrue(Host.until(() -> grid.getAdapter().getCount() == 6));
+		assertEquals(Arrays.asList(), Host.texts(grid.getAdapter().getView(5, grid.getAdapter().getView(1, null, grid), grid)));
+
+		List<HouseListVo> houses = UserInfo.getInstance().getmHouse_list();
+		new HouseListDialog(home, false, null, houses, null);
+		Dialog fixed = ShadowDialog.getLatestDialog();
+		fixed.onBackPressed();
+		assertTrue(fixed.isShowing());
+		boolean[] cancelled = { false };
+		new HouseListDialog(home, true, d -> cancelled[0] = true, houses, null);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		Host.idle();
+		assertTrue(cancelled[0]);
 	}
 }

@@ -27,6 +27,9 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.rz.life.activity.HomeScreen;
 import com.rz.life.activity.ShowImageViewScreen;
+import com.rz.life.adapter.ChatContentAdapter;
+import com.rz.life.fragment.CallManagerFragment;
+import com.rz.life.vo.ChatListVo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -322,5 +326,46 @@ public class ChatTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(shadowOf(again2).isReallyPlaying());
 		assertEquals(R.drawable.r_voice_3, shadowOf(icon.getBackground()).getCreatedFromResId());
+	}
+
+	// job 9: a clip played to its end lets its player go; one that fails to load stops at once and the next tap plays
+	@Test
+	public void voiceEnds() throws Exception {
+		HomeScreen home = Host.home();
+		ShadowMediaPlayer.addException(DataSource.toDataSource("lost.mp3"), new IOException("no file"));
+		List<ChatListVo> clips = new ArrayList<ChatListVo>();
+		for (String url : new String[] { "lost.mp3", "a.mp3", "lost.mp3", "a.mp3" }) {
+			ChatListVo vo = new ChatListVo();
+			vo.setTalker_type(clips.size() < 2 ? 1 : 2);
+			vo.setMedia_type(3);
+			vo.setMedia_url(url);
+			clips.add(vo);
+		}
+		ChatContentAdapter adapter = new ChatContentAdapter(home);
+		adapter.setData(clips);
+		int[][] ids = { { R.id.send_voice_layout, R.id.send_chat_voice, R.drawable.r_voice_3 },
+				{ R.id.receive_voice_layout, R.id.receive_chat_voice, R.drawable.l_voice_3 } };
+		for (int i = 0; i < 4; i++) {
+			View row = adapter.getView(i, null, null);
+			row.findViewById(ids[i / 2][0]).performClick();
+			MediaPlayer player = players.get(players.size() - 1);
+			if (i % 2 == 1) {
+				assertTrue(shadowOf(player).isReallyPlaying());
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			}
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+			assertEquals(ids[i / 2][2], shadowOf(row.findViewById(ids[i / 2][1]).getBackground()).getCreatedFromResId());
+		}
+	}
+
+	// job 6: the notice reply of a community with no notices yet hides the notice bar
+	@Test
+	public void noNotices() throws Exception {
+		Host.home();
+		Host.bind("13800000002");
+		HomeScreen home = Host.home();
+		assertTrue(Host.until(() -> home.findViewById(R.id.notice_num_layout).getVisibility() == View.VISIBLE));
+		CallManagerFragment.getInstance().handleActionSuccess("new_list_notice", "{\"code\":1,\"not_peek_count\":0,\"notice_list\":[]}");
+		assertEquals(View.GONE, home.findViewById(R.id.notice_num_layout).getVisibility());
 	}
 }

@@ -3,7 +3,10 @@ package com.rz.life;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -201,5 +205,23 @@ public class IncidentTest {
 		assertEquals("刷新完成", ShadowToast.getTextOfLatestToast());
 		assertEquals(10, rows(list).size());
 		assertTrue(rows(list).get(3).endsWith("  事8"));
+	}
+
+	// job 10: a rating that fails for want of a network can be given again
+	@Test
+	public void rateAgain() throws Exception {
+		finished("水压太低");
+		HomeScreen home = Host.home();
+		View foot = footer(home);
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		foot.findViewById(R.id.imageview_a).performClick();
+		assertEquals("评价失败", ShadowToast.getTextOfLatestToast());
+		net.setActiveNetworkInfo(on);
+		foot.findViewById(R.id.imageview_a).performClick();
+		assertTrue(Host.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("true", server.incident(1).get("is_satisfy"));
 	}
 }

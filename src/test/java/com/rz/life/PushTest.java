@@ -95,4 +95,14 @@ public class PushTest {
 		assertEquals(0, nm.getNotification(4).defaults & Notification.DEFAULT_SOUND);
 		assertEquals(4, nm.size());
 	}
+
+	// job 19: a push without a message type or an incident id is still shown
+	@Test
+	public void pushWithoutIds() throws Exception {
+		Host.home();
+		PushAgent agent = PushAgent.getInstance(Host.app());
+		agent.receive(push("物业通知"));
+		agent.receive(push("您有一条新回复", "message_type", "1"));
+		assertEquals(2, shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
 }

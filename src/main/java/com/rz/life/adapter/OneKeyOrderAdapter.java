@@ -69,7 +69,11 @@ public class OneKeyOrderAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHodler) convertView.getTag();
 		}
-		// Padding cells past the data size get no content.
+		// A recycled cell is emptied first, so padding cells past the data size and items without an
+		// image URL keep nothing of the item shown before.
+		ImageLoaderUtils.getInstance(mContext).getImage(holder.icon, null);
+		holder.icon.setImageDrawable(null);
+		holder.type.setText("");
 		if (position < mList.size()) {
 			OneKeyOrderVo list = mList.get(position);
 			// The label is set only when an image URL is present.

@@ -375,7 +375,7 @@ public class CallManagerFragment extends RzBaseFragment implements
 		if (mAdapter != null) {
 			mAdapter.clear();
 		}
-		if (footView != null && mListView.getFooterViewsCount() > 0) {
+		if (footView != null) {
 			footView.stopTimer();
 			mListView.removeFooterView(footView);
 			footView = null;
@@ -431,10 +431,13 @@ public class CallManagerFragment extends RzBaseFragment implements
 					NoticeResponse.class);
 			if (data.getCode() == 1) {
 				noticeCount = data.getNot_peek_count();
-				// Only the first notice is shown. The badge number comes from not_peek_count.
-				NoticeVo vo = (NoticeVo) data.getNotice_list().get(0);
-				notice_title.setText(vo.getTitle());
-				notice_time.setText(vo.getDate());
+				// Only the first notice is shown, if there is one. The badge number comes from
+				// not_peek_count.
+				if (!data.getNotice_list().isEmpty()) {
+					NoticeVo vo = (NoticeVo) data.getNotice_list().get(0);
+					notice_title.setText(vo.getTitle());
+					notice_time.setText(vo.getDate());
+				}
 				notice_num.setText(noticeCount + "");
 				if (type != 0) {
 					showNoticeLayout();
@@ -656,6 +659,7 @@ public class CallManagerFragment extends RzBaseFragment implements
 		params.put("type", 2);
 		params.put("duration", (duration / 1000));
 		mp.stop();
+		mp.release();
 		File file = new File(fileName);
 		// A missing file is created empty so the upload still has a file to send.
 		if (!file.exists()) {

@@ -59,11 +59,13 @@ public class HttpRequestProvider {
 							actionHandle.handleActionError(actionName, json);
 						}	
 					}
-					// If onParse or a listener call throws, the catch below swallows it and finish
-					// is not reported.
+					// If onParse or a listener call throws, the catch below reports a parse error
+					// and finish instead.
 					actionHandle.handleActionFinish(actionName, null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					actionHandle.handleActionError(actionName, mContext.getResources().getString(R.string.parse_error));
+					actionHandle.handleActionFinish(actionName, null);
 				}
 			}
 		}, new Response.ErrorListener() {

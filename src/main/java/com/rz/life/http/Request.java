@@ -2,7 +2,6 @@ package com.rz.life.http;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
@@ -363,16 +362,21 @@ public class Request {
 		RequestParams params = new RequestParams();
 		if (map != null) {
 			for (String key : map.keySet()) {
-				// Every value in map must be non-null, because toString on null throws here.
-				params.put(key, map.get(key).toString());
+				// A null value, such as a user id not yet stored, is left out.
+				if (map.get(key) != null) {
+					params.put(key, map.get(key).toString());
+				}
 			}
 		}
-		// If the file cannot be found, the error is only printed and the post still goes out
-		// without a file part.
+		// If the file cannot be found, the listener gets the error and finish, and nothing is
+		// posted.
 		try {
 			params.put("file", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			mListener.handleActionError(actionName, "图片上传失败,请稍后再试");
+			mListener.handleActionFinish(actionName, "");
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Content-Tpye", "multipart/form-data");
@@ -392,11 +396,12 @@ public class Request {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				// A failure with a body reports an empty error message. A failure without one
-				// shows a toast and calls no error handler. Finish is reported in both cases.
+				// reports the upload failure text, which the screens show as a toast. Finish is
+				// reported in both cases.
 				if (arg2 != null) {
 					mListener.handleActionError(actionName, "");
 				} else {
-					Toast.makeText(mContext, "图片上传失败,请稍后再试", Toast.LENGTH_SHORT).show();
+					mListener.handleActionError(actionName, "图片上传失败,请稍后再试");
 				}
 				mListener.handleActionFinish(actionName, "");
 			}

@@ -91,8 +91,12 @@ public class PushService extends Service {
 	// ----------------推送声音处理----------------
 	protected void isSound(Map<String, String> extra, boolean is_notification, NotificationCompat.Builder builder) {
 		String message_type = extra.get("message_type");
-		if (!message_type.equals("2")) {// 一般信息推送
-			int incident_id = Integer.parseInt(extra.get("incident_id"));
+		if (!"2".equals(message_type)) {// 一般信息推送（无类型也按此处理）
+			int incident_id = 0;// 无报事id或非数字时按0处理
+			try {
+				incident_id = Integer.parseInt(extra.get("incident_id"));
+			} catch (NumberFormatException e) {
+			}
 			if (incident_id > 0) {
 				if ("1".equals(message_type)) {
 					// 报事消息推送

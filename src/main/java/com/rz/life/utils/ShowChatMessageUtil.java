@@ -151,8 +151,8 @@ public class ShowChatMessageUtil {
 					if (is_paly == false) {
 						playImageView = mSendChatVoice;
 						// The flag and the animation are set before prepare(). prepare() runs
-						// synchronously on the calling thread and can throw; the catch below only
-						// logs the error.
+						// synchronously on the calling thread and can throw; the catch below then
+						// releases the player and clears both.
 						is_paly = true;
 						animationDrawable = (AnimationDrawable) MContext
 								.getResources().getDrawable(
@@ -177,6 +177,9 @@ public class ShowChatMessageUtil {
 										.getResources().getDrawable(
 												R.drawable.r_voice_3));
 								animationDrawable = null;
+								// 播放完毕释放播放器，下次点击重新创建
+								mediaPlayer.release();
+								mp = null;
 								if (mSendChatVoice != sendChatVoice) {
 									sendChatVoice = mSendChatVoice;
 								}
@@ -209,6 +212,16 @@ public class ShowChatMessageUtil {
 				} catch (Exception e) {
 					LogUtil.i("播放音频文件有错");
 					e.printStackTrace();
+					// 准备失败：释放播放器、停止动画并清除播放标记，下次点击可重新播放
+					if (mp != null) {
+						mp.release();
+						mp = null;
+						is_paly = false;
+						animationDrawable.stop();
+						animationDrawable = null;
+						playImageView.setBackgroundDrawable(MContext
+								.getResources().getDrawable(R.drawable.r_voice_3));
+					}
 				}
 			}
 		});
@@ -316,6 +329,9 @@ public class ShowChatMessageUtil {
 										.getResources().getDrawable(
 												R.drawable.l_voice_3));
 								animationDrawable = null;
+								// 播放完毕释放播放器，下次点击重新创建
+								mediaPlayer.release();
+								mp = null;
 								if (mReceiveChatVoice != receiveChatVoice) {
 									receiveChatVoice = mReceiveChatVoice;
 								}
@@ -346,6 +362,16 @@ public class ShowChatMessageUtil {
 				} catch (Exception e) {
 					LogUtil.i("播放音频文件有错");
 					e.printStackTrace();
+					// 准备失败：释放播放器、停止动画并清除播放标记，下次点击可重新播放
+					if (mp != null) {
+						mp.release();
+						mp = null;
+						is_paly = false;
+						animationDrawable.stop();
+						animationDrawable = null;
+						playImageView.setBackgroundDrawable(MContext
+								.getResources().getDrawable(R.drawable.l_voice_3));
+					}
 				}
 			}
 		});

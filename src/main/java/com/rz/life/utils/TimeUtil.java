@@ -362,12 +362,13 @@ public class TimeUtil {
 		int mMonth = last.get(Calendar.MONTH) + 1;
 		int mDay = last.get(Calendar.DAY_OF_MONTH);
 
-		// Both calendars get the same 1-based month value, so the shift is the same on both sides.
-		// Seconds and milliseconds not set here keep their current values.
-		last.set(y, m, d, 0, 0);
+		// Calendar months start at 0, so both 1-based months are set back by one; otherwise a day
+		// past the next month's end (the 31st) overflows. Seconds and milliseconds not set here keep
+		// their current values.
+		last.set(y, m - 1, d, 0, 0);
 		long lastTime = last.getTimeInMillis();
 
-		cur.set(mYear, mMonth, mDay, 23, 59, 59);
+		cur.set(mYear, mMonth - 1, mDay, 23, 59, 59);
 		long curTime = cur.getTimeInMillis();
 
 		// This is true only when the given day starts after the end of today, which means tomorrow

@@ -165,6 +165,9 @@ public class ChatListFootView extends LinearLayout implements HttpActionListener
 				textview_shijian.setVisibility(View.GONE);
 				comment_btn_layout.setVisibility(View.GONE);
 				break;
+			case 2: // 评价失败，重新开始倒计时
+				noComment();
+				break;
 			}
 		}
 	};
@@ -255,7 +258,7 @@ public class ChatListFootView extends LinearLayout implements HttpActionListener
 
 	/**
 	 * Sending any result stops the countdown, so the remaining time is no longer refreshed after a
-	 * tap.
+	 * tap; a failed rating starts it again.
 	 */
 	public void sendRequest(String result) {
 		Request req = new Request(context, this);
@@ -276,8 +279,13 @@ public class ChatListFootView extends LinearLayout implements HttpActionListener
 
 	@Override
 	public void handleActionError(String actionName, Object excuption) {
-		// result keeps its value after a failure, so tapping the same rating again is ignored.
 		Toast.makeText(context, R.string.kEvaluationFailure, Toast.LENGTH_SHORT).show();
+		// A failed rating is cleared and the countdown started again once sendRequest has stopped
+		// it, so the same rating can be sent again and the expiry still comes.
+		if (!"expire".equals(result)) {
+			result = "";
+			mHandler.sendEmptyMessage(2);
+		}
 	}
 
 	@Override

@@ -85,6 +85,14 @@ public class HouseListDialog extends Dialog {
 				width, LinearLayout.LayoutParams.WRAP_CONTENT);
 		customDialog.setContentView(root, listParams);
 		customDialog.setCanceledOnTouchOutside(true);
+		// 内部dialog沿用调用方的可取消设置，取消时转给本对象，由调用方的取消监听收到
+		customDialog.setCancelable(mCancelable);
+		customDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				cancel();
+			}
+		});
 		Window window = customDialog.getWindow();
 		// 设置窗体透明度
 		WindowManager.LayoutParams lp = window.getAttributes();

@@ -18,7 +18,7 @@ public class FlingAnimation implements Animation {
         velocityX *= factor;
         velocityY *= factor;
 
-        boolean endAnimation = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        boolean endAnimation = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
         if (listener != null) {
             listener.onMove(deltaX, deltaY);
