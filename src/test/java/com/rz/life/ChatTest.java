@@ -288,10 +288,10 @@ public class ChatTest {
 		HomeScreen home = Host.home();
 		Host.bind("13800000002");
 		gallery(home);
-		assertTrue(Host.until(() -> server.incident(1) != null));
+		ListView chat = home.findViewById(R.id.chat_list_view);
+		assertTrue(Host.until(() -> chat.getAdapter().getCount() == 1)); // the photo's incident known, the voice joins it
 		Thread.sleep(500); // BaseUtils.isFastClick
 		talk(home);
-		ListView chat = home.findViewById(R.id.chat_list_view);
 		assertTrue(Host.until(() -> chat.getAdapter().getCount() == 2));
 		row(chat, 0).findViewById(R.id.send_chat_image).performClick();
 		ShowImageViewScreen full = Host.next(home);

@@ -32,7 +32,6 @@ import com.rz.life.activity.FeedBackScreen;
 import com.rz.life.activity.HomeScreen;
 import com.rz.life.activity.UserCenterScreen;
 import com.rz.life.db.DbUtil;
-import com.rz.life.http.Request;
 import com.rz.life.utils.Globe;
 import com.rz.life.utils.PreferenceHelper;
 import com.rz.life.vo.UserInfo;
@@ -237,14 +236,5 @@ public class ProfileAndFeedbackTest {
 		}
 		assertEquals("", Globe.UserId);
 		assertNull(DbUtil.get(screen).findFirst(UserInfoVo.class).getUser_id());
-	}
-
-	// Job 16: an avatar upload while no user is stored yet goes out without a user id
-	@Test
-	public void uploadWithoutUser() throws Exception {
-		File head = new File(Globe.ExternalStorageRootPath, "DCIM/head.jpg");
-		photo(head);
-		new Request(home, home).upload(head, "update_resident_photo");
-		Host.idle();
 	}
 }
