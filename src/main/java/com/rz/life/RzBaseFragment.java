@@ -200,7 +200,7 @@ private CustomDialog loadingDialog;
 					break;
 				}
 			}else {
-				showShortToast((String) result);
+				showShortToast(result);
 			}
 		} catch (Exception e) {
 			LogUtil.i("BaseActivity 【handleActionError】 错误回调有错");

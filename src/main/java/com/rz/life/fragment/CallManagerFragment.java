@@ -434,7 +434,7 @@ public class CallManagerFragment extends RzBaseFragment implements
 				// Only the first notice is shown, if there is one. The badge number comes from
 				// not_peek_count.
 				if (!data.getNotice_list().isEmpty()) {
-					NoticeVo vo = (NoticeVo) data.getNotice_list().get(0);
+					NoticeVo vo = data.getNotice_list().get(0);
 					notice_title.setText(vo.getTitle());
 					notice_time.setText(vo.getDate());
 				}
