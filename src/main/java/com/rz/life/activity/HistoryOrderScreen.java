@@ -145,8 +145,8 @@ public class HistoryOrderScreen extends RzBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
         case R.id.custom_back:
             rightFinish();
             break;

@@ -116,7 +116,7 @@ public class OneKeyOrderFragment extends RzBaseFragment implements View.OnClickL
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog,
-										int arg1) {
+										int which) {
 										dialog.dismiss();
 								}
 

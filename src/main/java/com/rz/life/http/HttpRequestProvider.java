@@ -46,9 +46,9 @@ public class HttpRequestProvider {
 		actionHandle.handleActionStart(actionName, null);
 		netWork.requestPost(httpTag, method, map, new Response.Listener<Object>() {
 			@Override
-			public void onResponse(Object arg0) {
+			public void onResponse(Object response) {
 				try {
-					String json = arg0.toString();
+					String json = response.toString();
 					// An empty body reaches neither onParse nor handleActionError, only
 					// handleActionFinish.
 					if(!TextUtils.isEmpty(json)){
@@ -70,9 +70,9 @@ public class HttpRequestProvider {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				arg0.printStackTrace();
-				actionHandle.handleActionError(actionName, VolleyErrorHelper.getMessage(arg0, mContext));
+			public void onErrorResponse(VolleyError error) {
+				error.printStackTrace();
+				actionHandle.handleActionError(actionName, VolleyErrorHelper.getMessage(error, mContext));
 				actionHandle.handleActionFinish(actionName, null);
 			}
 		});

@@ -382,9 +382,9 @@ public class Request {
 		client.addHeader("Content-Tpye", "multipart/form-data");
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				// The body is decoded with the platform default charset.
-				mListener.handleActionSuccess(actionName, new String(arg2));
+				mListener.handleActionSuccess(actionName, new String(responseBody));
 				mListener.handleActionFinish(actionName, "");
 			}
 
@@ -394,11 +394,11 @@ public class Request {
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				// A failure with a body reports an empty error message. A failure without one
 				// reports the upload failure text, which the screens show as a toast. Finish is
 				// reported in both cases.
-				if (arg2 != null) {
+				if (responseBody != null) {
 					mListener.handleActionError(actionName, "");
 				} else {
 					mListener.handleActionError(actionName, "图片上传失败,请稍后再试");

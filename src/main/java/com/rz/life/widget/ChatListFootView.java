@@ -42,28 +42,28 @@ public class ChatListFootView extends LinearLayout implements HttpActionListener
 	private float count_down_time = 0;
 	private CommentListenr listenr = null;
 
-	public ChatListFootView(Context paramContext) {
-		super(paramContext);
-		this.context = paramContext;
+	public ChatListFootView(Context context) {
+		super(context);
+		this.context = context;
 		init();
 	}
 
 	/**
-	 * paramFloat is the remaining time in milliseconds, id selects the incident row, and
+	 * count_down_time is the remaining time in milliseconds, id selects the incident row, and
 	 * is_satisfy picks the initial display state.
 	 */
-	public ChatListFootView(Context paramContext, float paramFloat, int id, String is_satisfy) {
-		super(paramContext);
-		this.context = paramContext;
+	public ChatListFootView(Context context, float count_down_time, int id, String is_satisfy) {
+		super(context);
+		this.context = context;
 		incident_id = id;
-		count_down_time = paramFloat;
+		this.count_down_time = count_down_time;
 		this.is_satisfy = is_satisfy;
 		init();
 	}
 
-	public ChatListFootView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		this.context = paramContext;
+	public ChatListFootView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
 		init();
 	}
 
@@ -83,12 +83,11 @@ public class ChatListFootView extends LinearLayout implements HttpActionListener
 	 */
 	private void init() {
 		try {
-			LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
-			View vv = localLayoutInflater.inflate(R.layout.some_praise_view, null);
-			comment_btn_layout = (LinearLayout) vv.findViewById(R.id.comment_btn_layout);
-			title = (TextView) vv.findViewById(R.id.title);
-			praise_line = (LinearLayout) vv.findViewById(R.id.praise_line);
-			textview_shijian = (TextView) vv.findViewById(R.id.textview_shijian);
+			View view = LayoutInflater.from(this.context).inflate(R.layout.some_praise_view, null);
+			comment_btn_layout = (LinearLayout) view.findViewById(R.id.comment_btn_layout);
+			title = (TextView) view.findViewById(R.id.title);
+			praise_line = (LinearLayout) view.findViewById(R.id.praise_line);
+			textview_shijian = (TextView) view.findViewById(R.id.textview_shijian);
 			// 将剩余毫秒转换成分钟
 			String s = subTime(count_down_time);
 			textview_shijian.setText("(还剩" + s);
@@ -101,8 +100,8 @@ public class ChatListFootView extends LinearLayout implements HttpActionListener
 				IncidentVo vo = list.get(0);
 				end_time = vo.getEnd_time();
 			}
-			imageview_a = (LinearLayout) vv.findViewById(R.id.imageview_a);
-			imageview_b = (LinearLayout) vv.findViewById(R.id.imageview_b);
+			imageview_a = (LinearLayout) view.findViewById(R.id.imageview_a);
+			imageview_b = (LinearLayout) view.findViewById(R.id.imageview_b);
 			// The string "null" counts as not yet rated, the same as null or empty. An unlisted
 			// value leaves every view as inflated.
 			if(TextUtils.isEmpty(is_satisfy)||"null".equals(is_satisfy)){
@@ -118,9 +117,7 @@ public class ChatListFootView extends LinearLayout implements HttpActionListener
 					comment_btn_layout.setVisibility(View.GONE);
 				}
 			}
-			// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-			LayoutParams localLayoutParams = new LayoutParams(-1, -2);
-			addView(vv, localLayoutParams);
+			addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -114,19 +114,19 @@ public class HouseListDialog extends Dialog {
 		mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The position is used to index UserInfo's house list, so that list must be in the
 				// same order as mList.
-				oldSelect = arg2;
-				if (mAdapter.getSelectPos() == arg2) {
-					mAdapter.setSelectPos(((HouseListVo) UserInfo
+				oldSelect = position;
+				if (mAdapter.getSelectPos() == position) {
+					mAdapter.setSelectPos(UserInfo
 							.getInstance().getmHouse_list()
-							.get(arg2)).getHouse_id());
+							.get(position).getHouse_id());
 				} else {
-					mAdapter.setSelectPos(((HouseListVo) UserInfo
+					mAdapter.setSelectPos(UserInfo
 							.getInstance().getmHouse_list()
-							.get(arg2)).getHouse_id());
+							.get(position).getHouse_id());
 				}
 				mAdapter.notifyDataSetChanged();
 			}
@@ -134,7 +134,7 @@ public class HouseListDialog extends Dialog {
 		root.findViewById(R.id.clear_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// Clearing only resets the tapped row's flag and closes the dialog. No
 						// callback is made.
 						if (oldSelect >= 0) {
@@ -146,7 +146,7 @@ public class HouseListDialog extends Dialog {
 		root.findViewById(R.id.suer_btn).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// If nothing was tapped, the stored house is used instead. An id of 0 or
 						// less means no house, and the dialog stays open after the toast.
 						if (oldSelect < 0) {
