@@ -39,7 +39,7 @@ public class BookingTest {
 		server.stop();
 	}
 
-	// job 13: tab 一键预约: service grid, house picked, confirmed, ask_reservation_service, success dialog; unbound -> binding
+	// Tab 一键预约: service grid, house picked, confirmed, ask_reservation_service, success dialog; unbound -> binding
 	@Test
 	public void oneKeyBooking() throws Exception {
 		server = Host.serve(0);
@@ -74,7 +74,7 @@ public class BookingTest {
 		assertTrue(orders, orders.contains("\"business_type\":\"家电维修\"") && orders.contains("\"roomNumber\":\"1202\""));
 	}
 
-	// job 14: order history: placeholder when none; two bookings listed newest first; pulling up past them is the last page
+	// Order history: placeholder when none; two bookings listed newest first; pulling up past them is the last page
 	@Test
 	public void orderHistory() throws Exception {
 		server = Host.serve(0);
@@ -104,7 +104,7 @@ public class BookingTest {
 		assertEquals(2, NoticeTest.rows(list).size());
 	}
 
-	// job 13: a grid cell taken back for a padding cell shows nothing of its service; the house list
+	// A grid cell taken back for a padding cell shows nothing of its service; the house list
 	// keeps its caller's cancellable flag and cancel listener
 	@Test
 	public void gridCellsAndHouseList() throws Exception {

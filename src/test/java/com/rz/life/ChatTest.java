@@ -176,7 +176,7 @@ public class ChatTest {
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
-	// job 6: bind prompt, empty text refused, house picked, text sent; reopened: counts, notice, the conversation; next incident
+	// Bind prompt, empty text refused, house picked, text sent; reopened: counts, notice, the conversation; next incident
 	@Test
 	public void chat() throws Exception {
 		HomeScreen home = Host.home();
@@ -222,7 +222,7 @@ public class ChatTest {
 		assertTrue(Host.until(() -> rows(chat2).size() == 2 && rows(chat2).get(1).endsWith("|电梯异响")));
 	}
 
-	// job 7: camera and gallery photos uploaded as scaled copies, shown in the chat
+	// Camera and gallery photos uploaded as scaled copies, shown in the chat
 	@Test
 	public void photo() throws Exception {
 		HomeScreen home = Host.home();
@@ -258,7 +258,7 @@ public class ChatTest {
 		assertEquals(2, chat.getAdapter().getCount());
 	}
 
-	// job 8: press-to-talk over a second sends the recording with its duration; a shorter press is refused
+	// Press-to-talk over a second sends the recording with its duration; a shorter press is refused
 	@Test
 	public void voice() throws Exception {
 		HomeScreen home = Host.home();
@@ -282,7 +282,7 @@ public class ChatTest {
 		assertEquals(1, chat.getAdapter().getCount());
 	}
 
-	// job 9: images open full screen (local file, then http) and close on a tap; voice plays, stops, plays to its end
+	// Images open full screen (local file, then http) and close on a tap; voice plays, stops, plays to its end
 	@Test
 	public void play() throws Exception {
 		HomeScreen home = Host.home();
@@ -328,7 +328,7 @@ public class ChatTest {
 		assertEquals(R.drawable.r_voice_3, shadowOf(icon.getBackground()).getCreatedFromResId());
 	}
 
-	// job 9: a clip played to its end lets its player go; one that fails to load stops at once and the next tap plays
+	// A clip played to its end lets its player go; one that fails to load stops at once and the next tap plays
 	@Test
 	public void voiceEnds() throws Exception {
 		HomeScreen home = Host.home();
@@ -358,7 +358,7 @@ public class ChatTest {
 		}
 	}
 
-	// job 6: the notice reply of a community with no notices yet hides the notice bar
+	// The notice reply of a community with no notices yet hides the notice bar
 	@Test
 	public void noNotices() throws Exception {
 		Host.home();

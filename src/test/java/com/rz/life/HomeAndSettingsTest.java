@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 
-/** Jobs 5, 15, 18: home with its update check, settings, about us. */
+/** Home with its update check, settings, about us. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndSettingsTest {
 	private static final String DETAIL = "1.新增预约订单查询\n2.修复已知问题";
@@ -70,7 +70,7 @@ public class HomeAndSettingsTest {
 		return Host.next(home);
 	}
 
-	// Job 5: two tabs in a pager, the version check's badge and dialog leading to the download,
+	// Two tabs in a pager, the version check's badge and dialog leading to the download,
 	// the menu button opens settings, the menu key does nothing, back twice leaves
 	@Test
 	public void homeAndUpdateCheck() throws Exception {
@@ -107,7 +107,7 @@ public class HomeAndSettingsTest {
 		assertTrue(home.isFinishing());
 	}
 
-	// Job 15: unbound header leads to binding; bound header with name and phone, unread notice
+	// Unbound header leads to binding; bound header with name and phone, unread notice
 	// count, push switch kept, rows to notices, feedback, guide, about us, manual update check
 	@Test
 	public void settings() throws Exception {
@@ -145,7 +145,7 @@ public class HomeAndSettingsTest {
 		assertTrue(Host.until(() -> dialogSaying(DETAIL) != null));
 	}
 
-	// Job 18: about us loads the server's about_us page in a WebView
+	// About us loads the server's about_us page in a WebView
 	@Test
 	public void aboutUs() throws Exception {
 		UserCenterScreen screen = openSettings();

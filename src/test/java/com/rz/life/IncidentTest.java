@@ -90,7 +90,7 @@ public class IncidentTest {
 		return home;
 	}
 
-	// job 10: a finished incident opens the rating with its countdown kept in incident.db; "good" is sent
+	// A finished incident opens the rating with its countdown kept in incident.db; "good" is sent
 	@Test
 	public void rate() throws Exception {
 		finished("楼道灯坏了");
@@ -105,7 +105,7 @@ public class IncidentTest {
 		assertEquals(Arrays.asList("说点啥···"), rows(home.findViewById(R.id.chat_list_view)));
 	}
 
-	// job 10: opened again the countdown goes on from its kept end; once past it, "expire" is sent
+	// Opened again the countdown goes on from its kept end; once past it, "expire" is sent
 	@Test
 	public void expire() throws Exception {
 		finished("门禁坏了");
@@ -147,7 +147,7 @@ public class IncidentTest {
 		assertTrue(Host.until(() -> !ptr.isRefreshing()));
 	}
 
-	// job 11: past incidents paged by pulling, status texts, the detail rated, the rating back in the list
+	// Past incidents paged by pulling, status texts, the detail rated, the rating back in the list
 	@Test
 	public void bygone() throws Exception {
 		HomeScreen home = Host.home();
@@ -207,7 +207,7 @@ public class IncidentTest {
 		assertTrue(rows(list).get(3).endsWith("  事8"));
 	}
 
-	// job 10: a rating that fails for want of a network can be given again
+	// A rating that fails for want of a network can be given again
 	@Test
 	public void rateAgain() throws Exception {
 		finished("水压太低");

@@ -42,7 +42,7 @@ public class NoticeTest {
 		server.stop();
 	}
 
-	// job 12: home's notice dot -> paged notice list (pull up, pull down) -> the notice's card, read; the dot cleared
+	// Home's notice dot -> paged notice list (pull up, pull down) -> the notice's card, read; the dot cleared
 	@Test
 	public void notices() throws Exception {
 		server = Host.serve(0);

@@ -54,7 +54,7 @@ import java.net.URL;
 
 import apiserver.ApiServer;
 
-/** Jobs 16, 17: the profile and feedback. */
+/** The profile and feedback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileAndFeedbackTest {
@@ -137,7 +137,7 @@ public class ProfileAndFeedbackTest {
 		dialog.findViewById(R.id.dialog_confirm).performClick();
 	}
 
-	// Job 16: from the settings header: name, label and houses; avatar from the gallery and (from
+	// From the settings header: name, label and houses; avatar from the gallery and (from
 	// one-key booking) the camera uploaded scaled; empty nickname refused, a new one shown in
 	// settings; log out clears the data and home asks to bind again
 	@Test
@@ -200,7 +200,7 @@ public class ProfileAndFeedbackTest {
 		assertTrue(Host.text(home, R.id.no_login_text).contains("点击这里立即绑定"));
 	}
 
-	// Job 17: over 200 units rolled back, empty refused, unbound sent to binding, sent feedback
+	// Over 200 units rolled back, empty refused, unbound sent to binding, sent feedback
 	// stored on the server; the three host words switch the server and clear the user
 	@Test
 	public void feedback() throws Exception {

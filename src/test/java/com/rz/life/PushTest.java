@@ -57,7 +57,7 @@ public class PushTest {
 		return a.getCount() == 0 ? "" : String.join("|", Host.texts(a.getView(a.getCount() - 1, null, list)));
 	}
 
-	// job 19: a push notifies with sound per the push setting; one for the open incident refreshes it silently; a notice push refreshes the badge
+	// A push notifies with sound per the push setting; one for the open incident refreshes it silently; a notice push refreshes the badge
 	@Test
 	public void push() throws Exception {
 		PreferenceHelper.putBoolean(Globe.LEAD, true);
@@ -96,7 +96,7 @@ public class PushTest {
 		assertEquals(4, nm.size());
 	}
 
-	// job 19: a push without a message type or an incident id is still shown
+	// A push without a message type or an incident id is still shown
 	@Test
 	public void pushWithoutIds() throws Exception {
 		Host.home();

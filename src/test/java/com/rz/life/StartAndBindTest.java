@@ -46,7 +46,7 @@ import java.util.stream.Collectors;
 
 import apiserver.ApiServer;
 
-/** Jobs 1-4: launch, guide, binding the phone, the terms page. */
+/** Launch, guide, binding the phone, the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndBindTest {
 	private ApiServer server;
@@ -72,7 +72,7 @@ public class StartAndBindTest {
 		return gallery.getAdapter().getView(position, null, gallery);
 	}
 
-	// Job 1: saved host read, guide on the first run (back leaves it for home), shortcut asked once,
+	// Saved host read, guide on the first run (back leaves it for home), shortcut asked once,
 	// stored user restored and home opened on the next run; an empty host falls back to http_cn
 	@Test
 	public void launch() throws Exception {
@@ -115,7 +115,7 @@ public class StartAndBindTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	// Job 1: when the launcher already has the shortcut none is asked for and the guide opens after
+	// When the launcher already has the shortcut none is asked for and the guide opens after
 	// the splash's timer
 	@Test
 	public void launchWithShortcut() throws Exception {
@@ -130,7 +130,7 @@ public class StartAndBindTest {
 		assertEquals(0, shortcutRequests().size());
 	}
 
-	// Job 2: four pages, skip on the first three, the last page's button marks the guide seen and
+	// Four pages, skip on the first three, the last page's button marks the guide seen and
 	// opens home; opened from settings the same button only closes it
 	@Test
 	public void guide() throws Exception {
@@ -158,7 +158,7 @@ public class StartAndBindTest {
 		assertNull(Host.next(again));
 	}
 
-	// Job 3: from home's bind prompt; 11 digits enable "get code", a wrong or unregistered phone,
+	// From home's bind prompt; 11 digits enable "get code", a wrong or unregistered phone,
 	// no code and unticked terms are refused; sms_code fills the code, bind_user stores the user and
 	// houses and home shows it is bound
 	@Test
@@ -212,7 +212,7 @@ public class StartAndBindTest {
 		assertEquals("绑定成功！说点什么吧...", prompt.getText().toString());
 	}
 
-	// Job 4: the terms link on the binding screen opens the terms URL in a WebView
+	// The terms link on the binding screen opens the terms URL in a WebView
 	@Test
 	public void termsPage() throws Exception {
 		start();
